@@ -1,0 +1,49 @@
+package ir.dorvario.sandoghche.intro
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import com.google.android.material.button.MaterialButton
+import ir.dorvario.sandoghche.R
+
+class FragmentSlide1 : Fragment() {
+
+    interface Interaction {
+        fun onDoneClick();
+    }
+
+    /**
+     * Set only by newInstance; the button listener reads it, so the fragment must be built through
+     * newInstance.
+     */
+    private lateinit var delegate: Interaction;
+
+    companion object {
+        fun newInstance(delegate: Interaction): FragmentSlide1 {
+            val args = Bundle();
+            FragmentSlide1().apply {
+                arguments = args;
+                this.delegate = delegate;
+                // This return leaves newInstance itself, handing back the configured fragment from
+                // inside apply.
+                return this;
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        return inflater
+            .inflate(R.layout.custom_ui_intro_page_one, container, false).apply {
+                // Each tap on btnNext calls onDoneClick once; the host decides what happens next.
+                findViewById<MaterialButton>(R.id.btnNext).setOnClickListener {
+                    delegate.onDoneClick();
+                };
+            };
+    }
+}
