@@ -15,12 +15,10 @@ class SiteServer {
     init {
         server.createContext("/api/lottery/") { exchange ->
             val path = exchange.requestURI.path.split("/")
-            val form = exchange.requestBody.reader().readText().split("&").associate {
-                val (key, value) = (it.split("=", limit = 2) + "").take(2).map { s -> URLDecoder.decode(s, "UTF-8") }
-                key to value
-            }
+            val form = exchange.requestBody.reader().readText()
+            val token = URLDecoder.decode(form.substringAfter("token=", "").substringBefore("&"), "UTF-8")
             val valid = exchange.requestMethod == "POST" && path.size == 6 && path[4] == "validate-purchase" &&
-                Payment.held[form["token"]] == path[5]
+                Payment.held[token] == path[5]
             val body = valid.toString().toByteArray()
             exchange.sendResponseHeaders(200, body.size.toLong())
             exchange.responseBody.use { it.write(body) }

@@ -1,4 +1,4 @@
 // Stand-in for the Android Networking library's request priority; the replacement does not queue by it.
 package com.androidnetworking.common
 
-enum class Priority { LOW, MEDIUM, HIGH, IMMEDIATE }
+enum class Priority { HIGH }

@@ -12,8 +12,6 @@ class Payment(private val context: Context) {
     companion object {
         /** Products marked paid; only tests fill it. */
         val paid: MutableSet<String> = ConcurrentHashMap.newKeySet()
-
-        /** Unconsumed purchases: token to product id. */
         val held = ConcurrentHashMap<String, String>()
     }
 

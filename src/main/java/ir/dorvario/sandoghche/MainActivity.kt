@@ -27,7 +27,7 @@ class MainActivity : AppCompatActivity(), FragmentSlide1.Interaction, FragmentSl
         webView = findViewById(R.id.webView)
         webView.settings.javaScriptEnabled = true
         webView.addJavascriptInterface(this, "Android")
-        if (getPreferences(MODE_PRIVATE).getBoolean(INTRO_DONE, false)) openSite()
+        if (getPreferences(MODE_PRIVATE).getBoolean("introDone", false)) openSite()
         else show(FragmentSlide1.newInstance(this))
     }
 
@@ -38,7 +38,7 @@ class MainActivity : AppCompatActivity(), FragmentSlide1.Interaction, FragmentSl
             is FragmentSlide2 -> show(FragmentSlide3.newInstance(this))
             is FragmentSlide3 -> show(FragmentSlide4.newInstance(this))
             else -> {
-                getPreferences(MODE_PRIVATE).edit().putBoolean(INTRO_DONE, true).apply()
+                getPreferences(MODE_PRIVATE).edit().putBoolean("introDone", true).apply()
                 openSite()
             }
         }
@@ -46,7 +46,6 @@ class MainActivity : AppCompatActivity(), FragmentSlide1.Interaction, FragmentSl
 
     override fun onTry() = openSite()
 
-    /** Called by the site's page. */
     @JavascriptInterface
     fun purchase(lotteryId: String, productId: String) = runOnUiThread {
         payment.purchaseProduct(productId) {
@@ -73,9 +72,5 @@ class MainActivity : AppCompatActivity(), FragmentSlide1.Interaction, FragmentSl
 
     private fun show(fragment: Fragment) {
         supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commit()
-    }
-
-    private companion object {
-        const val INTRO_DONE = "introDone"
     }
 }
