@@ -41,6 +41,12 @@ class MainActivityTest {
     private fun MainActivity.page() = shadowOf(findViewById<WebView>(R.id.webView)).getJavascriptInterface("Android") as MainActivity
     private fun MainActivity.dialog() = supportFragmentManager.fragments.filterIsInstance<ValidatePurchaseDialog>().singleOrNull()
 
+    private fun buy(): MainActivity {
+        App.MAIN_ADDRESS = server.address
+        Payment.paid += "p1"
+        return site().apply { page().purchase("7", "p1") }
+    }
+
     private fun waitUntil(done: () -> Boolean) {
         repeat(200) { idle(); if (done()) return; Thread.sleep(25) }
         fail("timed out")
@@ -81,10 +87,7 @@ class MainActivityTest {
 
     @Test
     fun paidPurchaseIsValidatedConsumedAndOpensTheLottery() {
-        App.MAIN_ADDRESS = server.address
-        Payment.paid += "p1"
-        val activity = site()
-        activity.page().purchase("7", "p1")
+        val activity = buy()
         idle()
         val view = activity.dialog()!!.view!!
         waitUntil { view.findViewById<View>(R.id.success).visibility == View.VISIBLE }
@@ -103,10 +106,7 @@ class MainActivityTest {
 
     @Test
     fun failedValidationOffersExitAfterFourRetries() {
-        App.MAIN_ADDRESS = server.address
-        Payment.paid += "p1"
-        val activity = site()
-        activity.page().purchase("7", "p1")
+        val activity = buy()
         Payment.held.clear()
         idle()
         val view = activity.dialog()!!.view!!
