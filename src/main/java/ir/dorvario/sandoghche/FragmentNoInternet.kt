@@ -31,8 +31,7 @@ class FragmentNoInternet : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.fragment_no_internet, container, false)
-        // The delegate is set only by newInstance and is not saved in the arguments, so a fragment
-        // recreated by the system without newInstance throws on this click.
+        if (!::delegate.isInitialized) delegate = activity as Interaction
         view.findViewById<Button>(R.id.btnTry).setOnClickListener { delegate.onTry() }
         return view
     }

@@ -13,10 +13,7 @@ class FragmentSlide3 : Fragment() {
     interface Interaction {
         fun onDoneClick();
     }
-    /**
-     * Set only by newInstance; the button listener reads it, so the fragment must be built through
-     * newInstance.
-     */
+    /** Set by newInstance, or from the host activity when the system rebuilds the fragment. */
     private lateinit var delegate: Interaction;
 
     companion object {
@@ -37,6 +34,7 @@ class FragmentSlide3 : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
+        if (!::delegate.isInitialized) delegate = activity as Interaction;
         return inflater
             .inflate(R.layout.custom_ui_intro_page_three, container, false).apply {
                 // Each tap on btnNext calls onDoneClick once; the host decides what happens next.

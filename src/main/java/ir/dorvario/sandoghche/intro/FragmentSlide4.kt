@@ -14,10 +14,7 @@ class FragmentSlide4 : Fragment() {
         fun onDoneClick();
     }
 
-    /**
-     * Set only by newInstance; the button listener reads it, so the fragment must be built through
-     * newInstance.
-     */
+    /** Set by newInstance, or from the host activity when the system rebuilds the fragment. */
     private lateinit var delegate: Interaction;
 
     companion object {
@@ -38,6 +35,7 @@ class FragmentSlide4 : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
+        if (!::delegate.isInitialized) delegate = activity as Interaction;
         return inflater
             .inflate(R.layout.custom_ui_intro_page_four, container, false).apply {
                 // Each tap on btnNext calls onDoneClick once; the host decides what happens next.
