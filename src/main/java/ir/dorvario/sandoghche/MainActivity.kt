@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import im.delight.android.webview.AdvancedWebView
 import ir.cafebazaar.poolakey.Payment
+import ir.cafebazaar.poolakey.entity.PurchaseInfo
 import ir.dorvario.sandoghche.intro.FragmentSlide1
 import ir.dorvario.sandoghche.intro.FragmentSlide2
 import ir.dorvario.sandoghche.intro.FragmentSlide3
@@ -74,3 +75,7 @@ class MainActivity : AppCompatActivity(), FragmentSlide1.Interaction, FragmentSl
         supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commit()
     }
 }
+
+/** Helper extension function to print a [PurchaseInfo] object field by field */
+fun PurchaseInfo.toStr() =
+    "PurchaseInfo(orderId='$orderId', purchaseToken='$purchaseToken', payload='$payload', packageName='$packageName', purchaseState=$purchaseState, purchaseTime=$purchaseTime, productId='$productId', originalJson='$originalJson', dataSignature='$dataSignature')"
