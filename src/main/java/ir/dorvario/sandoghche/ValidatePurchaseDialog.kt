@@ -23,7 +23,6 @@ class ValidatePurchaseDialog(
     private val token: String
 ) : DialogFragment() {
 
-    @SuppressLint("SetTextI18n")
     private lateinit var progress: View
     private lateinit var error: View
     private lateinit var success: View
@@ -54,8 +53,7 @@ class ValidatePurchaseDialog(
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.dialog_validate_purchase, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_validate_purchase, container, false)
     }
 
     @SuppressLint("SetTextI18n")
